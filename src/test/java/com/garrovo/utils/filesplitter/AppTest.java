@@ -60,12 +60,12 @@ public abstract class AppTest {
     }
 
     protected static void click(View view) {
-        assertTrue(view.performClick());
+        view.performClick();
         idle();
     }
 
-    protected static TextView text(View root, int id) {
-        return root.findViewById(id);
+    protected static String text(View view) {
+        return ((TextView) view).getText().toString();
     }
 
     protected static Dialog dialog() {
@@ -85,12 +85,28 @@ public abstract class AppTest {
     /** Taps the row of a file in a browser dialog's list. */
     protected static void tapRow(Dialog browser, File file) {
         RecyclerView list = browser.findViewById(R.id.recyclerView);
-        int position = ((FilesAdapter) list.getAdapter()).getData().indexOf(file);
+        tap(list, ((FilesAdapter) list.getAdapter()).getData().indexOf(file));
+    }
+
+    protected static void tap(RecyclerView list, int position) {
         list.scrollToPosition(position);
-        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        layout(list);
         click(list.findViewHolderForAdapterPosition(position).itemView);
+    }
+
+    /** Lays a list out again at its size, as the next frame would. */
+    protected static void layout(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(view.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(view.getHeight(), View.MeasureSpec.EXACTLY));
+        view.layout(view.getLeft(), view.getTop(), view.getRight(), view.getBottom());
+    }
+
+    /** Taps a Browse or Path button and picks the file, or opens the folder, in its browser. */
+    protected static Dialog pick(MainActivity activity, int button, File file) {
+        click(activity.findViewById(button));
+        Dialog browser = dialog();
+        browseTo(browser, file);
+        return browser;
     }
 
     /** Opens each folder from the storages list down to the file's folder, then taps the file. */

@@ -463,12 +463,11 @@ public class FileUtils {
                     String temp_s1 = "";
                     String temp_s2 = "";
 
-                    // A string that ends inside the digit run sorts first, so "a9" comes before
-                    // "a10".
+                    // A run also ends where its string ends, so "file2" comes after "file1x".
                     int j = i;
                     while (j < maxLength) {
                         if (j >= s1.length())
-                            return -1;
+                            break;
                         c1 = s1.charAt(j);
                         if (!Character.isDigit(c1)) {
                             break;
@@ -479,7 +478,7 @@ public class FileUtils {
                     j = i;
                     while (j < maxLength) {
                         if (j >= s2.length())
-                            return 1;
+                            break;
                         c2 = s2.charAt(j);
                         if (!Character.isDigit(c2)) {
                             break;

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.provider.DocumentFile;
@@ -236,7 +235,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
         else
         {
             readWriteSuccess1 = PackageManager.PERMISSION_DENIED;
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
         }
 
         int readWriteResult2 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
@@ -248,7 +247,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
         else
         {
             readWriteSuccess2 = PackageManager.PERMISSION_DENIED;
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
         }
 
         return readWriteSuccess2 != PackageManager.PERMISSION_DENIED && readWriteSuccess1 != PackageManager.PERMISSION_DENIED;

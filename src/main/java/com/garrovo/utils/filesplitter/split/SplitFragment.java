@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.provider.DocumentFile;
@@ -281,14 +280,14 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                 == PackageManager.PERMISSION_GRANTED) {
             writeAproved = true;
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
+            requestPermissions(new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
         }
 
         if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             readAproved = true;
         } else {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
+            requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
         }
 
         return writeAproved && readAproved;
@@ -586,7 +585,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                                         outStream.write(buffer, 0, (int) rest);
                                         wrote += rest;
 
-                                        mProgress += (toWrite - wrote);
+                                        mProgress += rest;
                                         updateProgress();
 
                                         if (Utils.DEBUG) Log.d("FSPL_", "Wrote " + wrote);
@@ -853,7 +852,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                                         outStream.write(buffer, 0, (int) rest);
                                         wrote += rest;
 
-                                        mProgress += (toWrite - wrote);
+                                        mProgress += rest;
                                         updateProgress();
 
                                         if (Utils.DEBUG) Log.d("FSPL_", "Wrote " + wrote);
@@ -1096,7 +1095,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                                         outStream.write(buffer, 0, (int) rest);
                                         wrote += rest;
 
-                                        mProgress += (toWrite - wrote);
+                                        mProgress += rest;
                                         updateProgress();
 
                                         break;
@@ -1348,7 +1347,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                                         outStream.write(buffer, 0, (int) rest);
                                         wrote += rest;
 
-                                        mProgress += (toWrite - wrote);
+                                        mProgress += rest;
                                         updateProgress();
 
                                         if (Utils.DEBUG) Log.d("FSPL_", "Wrote " + wrote);
