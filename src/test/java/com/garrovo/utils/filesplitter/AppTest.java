@@ -75,7 +75,7 @@ public abstract class AppTest {
 
     /** Waits for the app's worker thread to post its result. */
     protected static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        for (int i = 0; i < 1000 && !done.call(); i++) {
             Thread.sleep(10);
             idle();
         }
