@@ -82,6 +82,12 @@ public abstract class AppTest {
         assertTrue(done.call());
     }
 
+    /** Waits for a split or merge to end, and gives its status line. */
+    protected static String waitForStatus(MainActivity activity, String job) throws Exception {
+        waitFor(() -> text(activity.findViewById(R.id.statusLabel)).startsWith(job));
+        return text(activity.findViewById(R.id.statusLabel));
+    }
+
     /** Taps the row of a file in a browser dialog's list. */
     protected static void tapRow(Dialog browser, File file) {
         RecyclerView list = browser.findViewById(R.id.recyclerView);

@@ -57,10 +57,6 @@ public class SdCardTest extends AppTest {
         click(activity.findViewById(R.id.splitButton));
     }
 
-    private void waitForStatus(String status) throws Exception {
-        waitFor(() -> text(activity.findViewById(R.id.statusLabel)).startsWith(status));
-    }
-
     @Test
     public void aSplitWithNoGrantAsksForTheTreeAndSavesItUnderTheStorage() throws Exception {
         splitOntoTheCard("2");
@@ -81,8 +77,7 @@ public class SdCardTest extends AppTest {
     public void splitsByNumberAndBySizeOntoTheCard() throws Exception {
         granted("");
         splitOntoTheCard("3");
-        waitForStatus("Split");
-        assertEquals("Split complete!", text(activity.findViewById(R.id.statusLabel)));
+        assertEquals("Split complete!", waitForStatus(activity, "Split"));
         assertEquals(834, new File(out, "data_1.bin").length());
         assertEquals(833, new File(out, "data_3.bin").length());
 
@@ -109,8 +104,7 @@ public class SdCardTest extends AppTest {
         click(pick(activity, R.id.pathButton, out).findViewById(R.id.saveButton));
         click(activity.findViewById(R.id.mergeButton));
 
-        waitForStatus("Merge");
-        assertEquals("Merge complete!", text(activity.findViewById(R.id.statusLabel)));
+        assertEquals("Merge complete!", waitForStatus(activity, "Merge"));
         assertArrayEquals(data, Files.readAllBytes(new File(out, "p2merge").toPath()));
     }
 
@@ -119,7 +113,7 @@ public class SdCardTest extends AppTest {
         granted("");
         write(new File(out, "data_1.bin"), bytes(1));
         splitOntoTheCard("2");
-        waitForStatus("Split");
+        waitForStatus(activity, "Split");
         assertEquals("Split Failed - File already exists. Choose another name!", ShadowToast.getTextOfLatestToast());
         assertFalse(new File(out, "data_2.bin").exists());
 

@@ -33,7 +33,7 @@ public class MergeTest extends AppTest {
 
     private void mergeAndWait() throws Exception {
         click(activity.findViewById(R.id.mergeButton));
-        waitFor(() -> text(activity.findViewById(R.id.statusLabel)).startsWith("Merge"));
+        waitForStatus(activity, "Merge");
     }
 
     @Test

@@ -41,8 +41,7 @@ public class SplitTest extends AppTest {
 
     private void splitAndWait() throws Exception {
         click(activity.findViewById(R.id.splitButton));
-        waitFor(() -> text(activity.findViewById(R.id.statusLabel)).startsWith("Split"));
-        assertEquals("Split complete!", text(activity.findViewById(R.id.statusLabel)));
+        assertEquals("Split complete!", waitForStatus(activity, "Split"));
     }
 
     private static long[] sizes(File... parts) {
@@ -98,7 +97,7 @@ public class SplitTest extends AppTest {
         write(new File(storage, "data_1.bin"), bytes(1));
         type(R.id.numberEditText, "2");
         click(activity.findViewById(R.id.splitButton));
-        waitFor(() -> text(activity.findViewById(R.id.statusLabel)).startsWith("Split"));
+        waitForStatus(activity, "Split");
         assertEquals("Split Failed - File already exists. Choose another name!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, new File(storage, "data_1.bin").length());
         assertFalse(new File(storage, "data_2.bin").exists());
@@ -113,7 +112,7 @@ public class SplitTest extends AppTest {
         click(dialog().findViewById(R.id.saveButton));
 
         bySize("1", "KB");
-        waitFor(() -> text(activity.findViewById(R.id.statusLabel)).startsWith("Split"));
+        waitForStatus(activity, "Split");
         assertArrayEquals(new long[]{1000, 1000, 500},
                 sizes(new File(out, "data_1.bin"), new File(out, "data_2.bin"), new File(out, "data_3.bin")));
         assertFalse(new File(out, "data_4.bin").exists());
@@ -123,12 +122,12 @@ public class SplitTest extends AppTest {
     public void sizeUnitsAreDecimalAndZeroOrTooLargeAreRefused() throws Exception {
         choose(write(new File(storage, "big.bin"), bytes(1200000)));
         bySize("1", "MB");
-        waitFor(() -> text(activity.findViewById(R.id.statusLabel)).startsWith("Split"));
+        waitForStatus(activity, "Split");
         assertArrayEquals(new long[]{1000000, 200000}, sizes(new File(storage, "big_1.bin"), new File(storage, "big_2.bin")));
 
         choose(write(new File(storage, "small.bin"), bytes(2500)));
         bySize("1000", "B");
-        waitFor(() -> text(activity.findViewById(R.id.statusLabel)).startsWith("Split"));
+        waitForStatus(activity, "Split");
         assertArrayEquals(new long[]{1000, 1000, 500},
                 sizes(new File(storage, "small_1.bin"), new File(storage, "small_2.bin"), new File(storage, "small_3.bin")));
 
