@@ -9,7 +9,10 @@ import android.util.Log;
 
 import com.garrovo.utils.filesplitter.R;
 
+import java.io.Closeable;
 import java.io.File;
+import java.io.IOException;
+import java.math.BigInteger;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -84,11 +87,26 @@ public class FileUtils {
     public static String getDateForFile(File file) {
         // A new formatter is made per call, because SimpleDateFormat keeps mutable state and is
         // not thread-safe.
-        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy, hh:mm:ss");
+        SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy, HH:mm:ss");
 
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(file.lastModified());
         return formatter.format(cal.getTime());
+    }
+
+    /*
+     * Closes a stream that a failed read or write leaves open. A null stream is skipped, and an
+     * error on closing is dropped, because the failure is already being reported.
+     */
+    public static void closeQuietly(Closeable stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException ignored) {
+            // The first error is the one the user sees.
+        }
     }
 
     /*
@@ -488,27 +506,17 @@ public class FileUtils {
                     }
 
                     /*
-                     * Comparing the two numbers by value.
+                     * Comparing the two numbers by value, however many digits they have.
                      */
-                    int temp_a, temp_b;
-                    // A run beyond the int range fails to parse and puts its string first.
-                    try {
-                        temp_a = Integer.valueOf(temp_s1);
-                    } catch (NumberFormatException e) {
-                        return -1;
-                    }
-                    try {
-                        temp_b = Integer.valueOf(temp_s2);
-                    } catch (NumberFormatException e) {
-                        return 1;
-                    }
+                    BigInteger temp_a = new BigInteger(temp_s1);
+                    BigInteger temp_b = new BigInteger(temp_s2);
 
                     // Numbers compare by value, so "file2" sorts before "file10".
-                    if (temp_a < temp_b)
+                    if (temp_a.compareTo(temp_b) < 0)
                         return -1;
-                    if (temp_a > temp_b)
+                    if (temp_a.compareTo(temp_b) > 0)
                         return 1;
-                    if (temp_a == temp_b) {
+                    if (temp_a.equals(temp_b)) {
                         // resume at the first character after the digits
                         i = j - 1;
                         continue;
@@ -606,7 +614,7 @@ public class FileUtils {
     }
 
     public static boolean isVideoFile(String fileExtension) {
-        return fileExtension.equals("mp4") || fileExtension.equals("m4a") || fileExtension.equals("m4v") || fileExtension.equals("f4a") || fileExtension.equals("m4b") || fileExtension.equals("m4r") || fileExtension.equals("f4b") || fileExtension.equals("f4b") || fileExtension.equals("mov") || fileExtension.equals("3gp") || fileExtension.equals("3gp2") || fileExtension.equals("3g2") || fileExtension.equals("3gpp") || fileExtension.equals("3gpp2") || fileExtension.equals("ogg") || fileExtension.equals("oga") || fileExtension.equals("ogv") || fileExtension.equals("ogx") || fileExtension.equals("wmv") || fileExtension.equals("asf") || fileExtension.equals("webm") || fileExtension.equals("FLV") || fileExtension.equals("avi") || fileExtension.equals("quickTime") || fileExtension.equals("hdv") || fileExtension.equals("mxf") || fileExtension.equals("wav") || fileExtension.equals("mpeg-ts") || fileExtension.equals("mpeg-2 ps");
+        return fileExtension.equals("mp4") || fileExtension.equals("m4a") || fileExtension.equals("m4v") || fileExtension.equals("f4a") || fileExtension.equals("m4b") || fileExtension.equals("m4r") || fileExtension.equals("f4b") || fileExtension.equals("f4b") || fileExtension.equals("mov") || fileExtension.equals("3gp") || fileExtension.equals("3gp2") || fileExtension.equals("3g2") || fileExtension.equals("3gpp") || fileExtension.equals("3gpp2") || fileExtension.equals("ogg") || fileExtension.equals("oga") || fileExtension.equals("ogv") || fileExtension.equals("ogx") || fileExtension.equals("wmv") || fileExtension.equals("asf") || fileExtension.equals("webm") || fileExtension.equals("flv") || fileExtension.equals("avi") || fileExtension.equals("quickTime") || fileExtension.equals("hdv") || fileExtension.equals("mxf") || fileExtension.equals("wav") || fileExtension.equals("mpeg-ts") || fileExtension.equals("mpeg-2 ps");
 
     }
 

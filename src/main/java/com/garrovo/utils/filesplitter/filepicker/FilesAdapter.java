@@ -133,6 +133,10 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 @Override
                 public void onClick(View v) {
                     int index = getAdapterPosition();
+                    // A tap before the list is laid out again after a change has no position.
+                    if (index == RecyclerView.NO_POSITION) {
+                        return;
+                    }
                     File file = mFileArray.get(index);
                     // Only visible plain files toggle. Folders and hidden files ignore the check
                     // box.
@@ -162,6 +166,9 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
         @Override
         public boolean onLongClick(View v) {
             int index = getAdapterPosition();
+            if (index == RecyclerView.NO_POSITION) {
+                return true;
+            }
             mCallback.onItemLongClick(mFileArray.get(index));
             // Returning true consumes the long press, so the click is not also delivered.
             return true;

@@ -140,6 +140,9 @@ public class PathAdapter extends RecyclerView.Adapter<PathAdapter.ViewHolder>
         public void onClick(View v)
         {
             int position = getAdapterPosition();
+            // A tap before the bar is laid out again after setFile has no position.
+            if(position == RecyclerView.NO_POSITION)
+                return;
 
             File selected = mFiles.get(position);
             mCallback.onFileSelected(selected);

@@ -416,11 +416,13 @@ public class MergeFragment extends Fragment implements View.OnClickListener
                         if(Utils.DEBUG)
                             Log.d("FSPL_", "To Write: " + toWrite);
 
+                        BufferedInputStream in = null;
+                        BufferedOutputStream out1 = null;
                         try {
-                            BufferedInputStream in = new BufferedInputStream(new FileInputStream(f));
+                            in = new BufferedInputStream(new FileInputStream(f));
                             // Each input file opens the output in append mode, so its bytes land
                             // after those of the previous file.
-                            BufferedOutputStream out1 = new BufferedOutputStream(new FileOutputStream(out, true));
+                            out1 = new BufferedOutputStream(new FileOutputStream(out, true));
 
                             long wrote = 0;
                             while(wrote < toWrite)
@@ -473,12 +475,15 @@ public class MergeFragment extends Fragment implements View.OnClickListener
                         {
                             dismissDialog();
                             showError(ex.getMessage());
+                            FileUtils.closeQuietly(in);
                             return;
                         }
                         catch (IOException ex)
                         {
                             dismissDialog();
                             showError(ex.getMessage());
+                            FileUtils.closeQuietly(in);
+                            FileUtils.closeQuietly(out1);
                             return;
                         }
                     }
@@ -621,8 +626,9 @@ public class MergeFragment extends Fragment implements View.OnClickListener
                         if(Utils.DEBUG)
                             Log.d("FSPL_", "To Write: " + toWrite);
 
+                        BufferedInputStream in = null;
                         try {
-                            BufferedInputStream in = new BufferedInputStream(new FileInputStream(f));
+                            in = new BufferedInputStream(new FileInputStream(f));
 
                             long wrote = 0;
                             while(wrote < toWrite)
@@ -668,22 +674,28 @@ public class MergeFragment extends Fragment implements View.OnClickListener
                         {
                             dismissDialog();
                             showError(ex.getMessage());
+                            FileUtils.closeQuietly(out);
                             return;
                         }
                         catch (IOException ex)
                         {
                             dismissDialog();
                             showError(ex.getMessage());
+                            FileUtils.closeQuietly(in);
+                            FileUtils.closeQuietly(out);
                             return;
                         }
                     }
 
+                    // A failed close can lose the last bytes on the card, so it fails the merge.
                     try {
                         out.close();
                     }
                     catch (IOException e)
                     {
                         dismissDialog();
+                        showError(e.getMessage());
+                        return;
                     }
                     dismissDialog();
 

@@ -470,6 +470,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                         if (number == 0 || fileSize == 0) {
                             dismissDialog();
                             showError("Invalid Size Selected");
+                            FileUtils.closeQuietly(inStream);
                             return;
                         }
 
@@ -481,6 +482,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                         if (chunkSize == 0) {
                             dismissDialog();
                             showError("Invalid Size Selected");
+                            FileUtils.closeQuietly(inStream);
                             return;
                         }
 
@@ -499,7 +501,14 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                         if (startString.isEmpty()) {
                             start = 1;
                         } else {
-                            start = Integer.valueOf(startString);
+                            try {
+                                start = Integer.valueOf(startString);
+                            } catch (NumberFormatException e) {
+                                dismissDialog();
+                                showError("Invalid start number.");
+                                FileUtils.closeQuietly(inStream);
+                                return;
+                            }
                         }
 
                         // This runs exactly number times. Parts are numbered from start, so start
@@ -529,16 +538,18 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
 
                             // An existing part stops the whole split. Parts written before it stay
                             // on disk.
+                            BufferedOutputStream outStream = null;
                             try {
                                 if (!outFile.exists()) {
                                     outFile.createNewFile();
                                 } else {
                                     showError("File already exists. Choose another name!");
                                     dismissDialog();
+                                    FileUtils.closeQuietly(inStream);
                                     return;
                                 }
 
-                                BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(outFile));
+                                outStream = new BufferedOutputStream(new FileOutputStream(outFile));
 
                                 byte[] buffer;
 
@@ -598,10 +609,13 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                             } catch (FileNotFoundException e) {
                                 showError(e.getMessage());
                                 dismissDialog();
+                                FileUtils.closeQuietly(inStream);
                                 return;
                             } catch (IOException e) {
                                 dismissDialog();
                                 showError(e.getMessage());
+                                FileUtils.closeQuietly(outStream);
+                                FileUtils.closeQuietly(inStream);
                                 return;
                             }
                         }
@@ -711,6 +725,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                         if (number == 0 || fileSize == 0) {
                             dismissDialog();
                             showError("Invalid Size Selected");
+                            FileUtils.closeQuietly(inStream);
                             return;
                         }
 
@@ -719,6 +734,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                         if (chunkSize == 0) {
                             dismissDialog();
                             showError("Invalid Size Selected");
+                            FileUtils.closeQuietly(inStream);
                             return;
                         }
 
@@ -730,7 +746,14 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                         if (startString.isEmpty()) {
                             start = 1;
                         } else {
-                            start = Integer.valueOf(startString);
+                            try {
+                                start = Integer.valueOf(startString);
+                            } catch (NumberFormatException e) {
+                                dismissDialog();
+                                showError("Invalid start number.");
+                                FileUtils.closeQuietly(inStream);
+                                return;
+                            }
                         }
 
                         if (Utils.DEBUG) Log.d("FSPL_", "File Size " + fileSize);
@@ -752,6 +775,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                             showSelectRootToast("Access Denied!\nPlease grant write access to the root of the SD Card.");
 
                             requestSDCardAccess(sdCard);
+                            FileUtils.closeQuietly(inStream);
                             return;
                         }
 
@@ -781,6 +805,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                             if (docFile != null && docFile.exists()) {
                                 showError("File already exists. Choose another name!");
                                 dismissDialog();
+                                FileUtils.closeQuietly(inStream);
                                 return;
                             }
 
@@ -789,13 +814,16 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                             if (file == null) {
                                 dismissDialog();
                                 showError("Error - Can't open file.");
+                                FileUtils.closeQuietly(inStream);
                                 return;
                             }
 
+                            OutputStream outStream = null;
                             try {
                                 if (mContext == null) {
                                     dismissDialog();
                                     showError("Error");
+                                    FileUtils.closeQuietly(inStream);
                                     return;
                                 }
 
@@ -803,16 +831,18 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                                 if (contentResolver == null) {
                                     dismissDialog();
                                     showError("Error - Can't open file.");
+                                    FileUtils.closeQuietly(inStream);
                                     return;
                                 }
 
                                 // Parts are written through the ContentResolver because the tree
                                 // yields content URIs, not file paths.
-                                OutputStream outStream = contentResolver.openOutputStream(file.getUri());
+                                outStream = contentResolver.openOutputStream(file.getUri());
 
                                 if (outStream == null) {
                                     dismissDialog();
                                     showError("Invalid Stream");
+                                    FileUtils.closeQuietly(inStream);
                                     return;
                                 }
 
@@ -866,10 +896,13 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                             } catch (FileNotFoundException e) {
                                 showError(e.getMessage());
                                 dismissDialog();
+                                FileUtils.closeQuietly(inStream);
                                 return;
                             } catch (IOException e) {
                                 dismissDialog();
                                 showError(e.getMessage());
+                                FileUtils.closeQuietly(outStream);
+                                FileUtils.closeQuietly(inStream);
                                 return;
                             }
                         }
@@ -1011,6 +1044,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                         if (finalSize == 0 || fileSize == 0) {
                             dismissDialog();
                             showError("Invalid Size Selected");
+                            FileUtils.closeQuietly(inStream);
                             return;
                         }
 
@@ -1028,7 +1062,14 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                         if (startString.isEmpty()) {
                             start = 1;
                         } else {
-                            start = Integer.valueOf(startString);
+                            try {
+                                start = Integer.valueOf(startString);
+                            } catch (NumberFormatException e) {
+                                dismissDialog();
+                                showError("Invalid start number.");
+                                FileUtils.closeQuietly(inStream);
+                                return;
+                            }
                         }
 
                         if (Utils.DEBUG) Log.d("FSPL_", "File Size " + fileSize);
@@ -1051,16 +1092,18 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
 
                             File outFile = new File(filePathString);
 
+                            BufferedOutputStream outStream = null;
                             try {
                                 if (!outFile.exists()) {
                                     outFile.createNewFile();
                                 } else {
                                     showError("File already exists. Choose another name!");
                                     dismissDialog();
+                                    FileUtils.closeQuietly(inStream);
                                     return;
                                 }
 
-                                BufferedOutputStream outStream = new BufferedOutputStream(new FileOutputStream(outFile));
+                                outStream = new BufferedOutputStream(new FileOutputStream(outFile));
 
                                 byte[] buffer;
 
@@ -1106,10 +1149,13 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                             } catch (FileNotFoundException e) {
                                 dismissDialog();
                                 showError(e.getMessage());
+                                FileUtils.closeQuietly(inStream);
                                 return;
                             } catch (IOException e) {
                                 dismissDialog();
                                 showError(e.getMessage());
+                                FileUtils.closeQuietly(outStream);
+                                FileUtils.closeQuietly(inStream);
                                 return;
                             }
                         }
@@ -1221,6 +1267,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                         if (finalSize == 0 || fileSize == 0) {
                             dismissDialog();
                             showError("Invalid Size Selected");
+                            FileUtils.closeQuietly(inStream);
                             return;
                         }
 
@@ -1235,7 +1282,14 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                         if (startString.isEmpty()) {
                             start = 1;
                         } else {
-                            start = Integer.valueOf(startString);
+                            try {
+                                start = Integer.valueOf(startString);
+                            } catch (NumberFormatException e) {
+                                dismissDialog();
+                                showError("Invalid start number.");
+                                FileUtils.closeQuietly(inStream);
+                                return;
+                            }
                         }
 
                         if (Utils.DEBUG) Log.d("FSPL_", "File Size " + fileSize);
@@ -1256,6 +1310,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                             showSelectRootToast("Access Denied!\nPlease grant write access to the root of the SD Card.");
 
                             requestSDCardAccess(sdCard);
+                            FileUtils.closeQuietly(inStream);
                             return;
                         }
 
@@ -1273,6 +1328,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                             if (docFile != null && docFile.exists()) {
                                 showError("File already exists. Choose another name!");
                                 dismissDialog();
+                                FileUtils.closeQuietly(inStream);
                                 return;
                             }
 
@@ -1281,6 +1337,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                             if (file == null) {
                                 dismissDialog();
                                 showError("Error - Can't open file.");
+                                FileUtils.closeQuietly(inStream);
                                 return;
                             }
 
@@ -1290,10 +1347,12 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
 
                             if (Utils.DEBUG) Log.d("FSPL_", "to write " + toWrite);
 
+                            OutputStream outStream = null;
                             try {
                                 if (mContext == null) {
                                     dismissDialog();
                                     showError("Error!");
+                                    FileUtils.closeQuietly(inStream);
                                     return;
                                 }
 
@@ -1301,14 +1360,16 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                                 if (contentResolver == null) {
                                     dismissDialog();
                                     showError("Error - Can't open file.");
+                                    FileUtils.closeQuietly(inStream);
                                     return;
                                 }
 
-                                OutputStream outStream = contentResolver.openOutputStream(file.getUri());
+                                outStream = contentResolver.openOutputStream(file.getUri());
 
                                 if (outStream == null) {
                                     dismissDialog();
                                     showError("Invalid Stream");
+                                    FileUtils.closeQuietly(inStream);
                                     return;
                                 }
 
@@ -1361,10 +1422,13 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                             } catch (FileNotFoundException e) {
                                 dismissDialog();
                                 showError(e.getMessage());
+                                FileUtils.closeQuietly(inStream);
                                 return;
                             } catch (IOException e) {
                                 dismissDialog();
                                 showError(e.getMessage());
+                                FileUtils.closeQuietly(outStream);
+                                FileUtils.closeQuietly(inStream);
                                 return;
                             }
                         }

@@ -60,8 +60,10 @@ public class SettingsDialog extends Dialog {
         mDecreaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Changes only the shown value; nothing is stored until save.
-                mFont--;
+                // Changes only the shown value; nothing is stored until save. The size stays at
+                // 1 or more, so the lines stay visible.
+                if (mFont > 1)
+                    mFont--;
                 mFontText.setText(String.valueOf(mFont));
             }
         });

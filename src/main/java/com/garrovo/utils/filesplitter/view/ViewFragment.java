@@ -266,10 +266,11 @@ public class ViewFragment extends Fragment {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
+                BufferedReader br = null;
                 try {
                     String line;
 
-                    BufferedReader br = new BufferedReader(new FileReader(file));
+                    br = new BufferedReader(new FileReader(file));
                     while((line = br.readLine()) != null) {
                         // The watcher sets this flag from the main thread. The reader stops at the
                         // next line and keeps the lines it already has, which are still passed to
@@ -332,6 +333,9 @@ public class ViewFragment extends Fragment {
 
                     // Exit task
                     return;
+                } finally {
+                    // The file is let go however the read ends.
+                    FileUtils.closeQuietly(br);
                 }
 
                 // Reached only after a normal end of the read, an IOException, or a stop on the

@@ -2,6 +2,7 @@ package com.garrovo.utils.filesplitter.filepicker;
 
 import android.app.Dialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.garrovo.utils.filesplitter.AppTest;
 import com.garrovo.utils.filesplitter.MainActivity;
@@ -70,6 +71,15 @@ public class BrowserTest extends AppTest {
         Dialog browser = pick(activity, R.id.browseButton, docs);
         tapRow(browser, b);
         assertEquals("Selected: 1", text(browser.findViewById(R.id.selectedText)));
+        // A second tap on a check box before the list is laid out again is let go.
+        RecyclerView list = browser.findViewById(R.id.recyclerView);
+        layout(list);
+        int row = ((FilesAdapter) list.getAdapter()).getData().indexOf(a);
+        View check = list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.checkImage);
+        check.performClick();
+        check.performClick();
+        idle();
+        assertEquals("Selected: 2", text(browser.findViewById(R.id.selectedText)));
         click(browser.findViewById(R.id.selectAllCheckBox));
         assertEquals("Selected: 3", text(browser.findViewById(R.id.selectedText)));
         click(browser.findViewById(R.id.clearBtn));

@@ -61,6 +61,12 @@ public class FileUtilsTest {
         assertEquals("[a05, a5, b, file1x, File2, file10]", files.toString());
         Collections.sort(files, new FileUtils.NameComparator(FilesAdapter.ORDER_DESCENDING));
         assertEquals("[file10, File2, file1x, b, a5, a05]", files.toString());
+
+        // Runs past the int range, such as timestamps, compare by value too.
+        FileUtils.NameComparator byName = new FileUtils.NameComparator(FilesAdapter.ORDER_ASCENDING);
+        File earlier = new File("log20261216093000"), later = new File("log20261217093000");
+        assertTrue(byName.compare(earlier, later) < 0);
+        assertTrue(byName.compare(later, earlier) > 0);
     }
 
     @Test

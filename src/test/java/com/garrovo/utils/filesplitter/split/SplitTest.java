@@ -92,10 +92,14 @@ public class SplitTest extends AppTest {
             click(activity.findViewById(R.id.splitButton));
             assertEquals(messages[i], ShadowToast.getTextOfLatestToast());
         }
+        type(R.id.numberEditText, "2");
+        type(R.id.startEditText, "99999999999");
+        click(activity.findViewById(R.id.splitButton));
+        assertEquals("Split failed - Invalid start number.", waitForStatus(activity, "Split"));
         assertEquals(1, storage.list().length);
 
         write(new File(storage, "data_1.bin"), bytes(1));
-        type(R.id.numberEditText, "2");
+        type(R.id.startEditText, "1");
         click(activity.findViewById(R.id.splitButton));
         waitForStatus(activity, "Split");
         assertEquals("Split Failed - File already exists. Choose another name!", ShadowToast.getTextOfLatestToast());

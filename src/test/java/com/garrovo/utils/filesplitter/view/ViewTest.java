@@ -14,7 +14,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import static org.junit.Assert.*;
@@ -36,6 +39,23 @@ public class ViewTest extends AppTest {
         return lines.getChildAt(row).findViewById(id);
     }
 
+    /** Whether this process still holds the file open. */
+    private static boolean isOpen(File file) throws Exception {
+        Path target = file.toPath().toRealPath();
+        try (DirectoryStream<Path> fds = Files.newDirectoryStream(Paths.get("/proc/self/fd"))) {
+            for (Path fd : fds) {
+                try {
+                    if (Files.readSymbolicLink(fd).equals(target)) {
+                        return true;
+                    }
+                } catch (IOException closedMeanwhile) {
+                    // The descriptor was closed while the folder was read.
+                }
+            }
+        }
+        return false;
+    }
+
     @Test
     public void showsTheFileAndItsLinesNumberedFromOne() throws Exception {
         File notes = write(new File(storage, "notes.txt"), "alpha\nbeta\ngamma\n".getBytes());
@@ -49,6 +69,7 @@ public class ViewTest extends AppTest {
         assertEquals("alpha", cell(lines, 0, R.id.lineTextView).getText().toString());
         assertEquals("3", cell(lines, 2, R.id.lineIndexTextView).getText().toString());
         assertEquals("gamma", cell(lines, 2, R.id.lineTextView).getText().toString());
+        waitFor(() -> !isOpen(notes));
     }
 
     @Test
