@@ -85,12 +85,12 @@ public class MergeFragment extends Fragment implements View.OnClickListener
 
         View v = inflater.inflate(R.layout.merge_fragment, containr, false);
 
-        mInputFileText = (TextView) v.findViewById(R.id.fileTextView);
-        mNameText = (EditText) v.findViewById(R.id.nameEditText);
-        mPathText = (TextView) v.findViewById(R.id.filePathTextView);
-        mExtensionText = (EditText) v.findViewById(R.id.extensionEditText);
+        mInputFileText = v.findViewById(R.id.fileTextView);
+        mNameText = v.findViewById(R.id.nameEditText);
+        mPathText = v.findViewById(R.id.filePathTextView);
+        mExtensionText = v.findViewById(R.id.extensionEditText);
 
-        mListView = (ListView) v.findViewById(R.id.fileListView);
+        mListView = v.findViewById(R.id.fileListView);
         // The adapter is kept across view recreation, so the selected files survive when the view
         // is rebuilt.
         if(mAdapter == null)
@@ -104,10 +104,10 @@ public class MergeFragment extends Fragment implements View.OnClickListener
         }
         mListView.setAdapter(mAdapter);
 
-        mStatusText = (TextView) v.findViewById(R.id.statusLabel);
+        mStatusText = v.findViewById(R.id.statusLabel);
         mStatusText.setVisibility(View.GONE);
 
-        Button browseButton = (Button) v.findViewById(R.id.browseButton);
+        Button browseButton = v.findViewById(R.id.browseButton);
         browseButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -117,7 +117,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        Button pathButton = (Button) v.findViewById(R.id.pathButton);
+        Button pathButton = v.findViewById(R.id.pathButton);
         pathButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -127,7 +127,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        Button mergeButton = (Button) v.findViewById(R.id.mergeButton);
+        Button mergeButton = v.findViewById(R.id.mergeButton);
         mergeButton.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -180,7 +180,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
             }
         });
 
-        ImageView sortImage = (ImageView) v.findViewById(R.id.sortImage);
+        ImageView sortImage = v.findViewById(R.id.sortImage);
         sortImage.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -841,7 +841,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
      */
     private void setupAdBanner(View v)
     {
-        mAdView = (AdView) v.findViewById(R.id.adBanner);
+        mAdView = v.findViewById(R.id.adBanner);
 
         mAdView.setVisibility(View.VISIBLE);
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -126,10 +126,10 @@ public class SelectFilesAdapterMini extends ArrayAdapter {
             convertView = inflater.inflate(R.layout.select_file_list_item_mini, null);
 
             //find widgets
-            holder.fileName = (TextView) convertView.findViewById(R.id.fileNameTextView);
-            holder.sizeText = (TextView) convertView.findViewById(R.id.sizeText);
-            holder.dateText = (TextView) convertView.findViewById(R.id.dateText);
-            holder.deleteImage = (ImageView) convertView.findViewById(R.id.deleteBtn);
+            holder.fileName = convertView.findViewById(R.id.fileNameTextView);
+            holder.sizeText = convertView.findViewById(R.id.sizeText);
+            holder.dateText = convertView.findViewById(R.id.dateText);
+            holder.deleteImage = convertView.findViewById(R.id.deleteBtn);
 
             //set delete listener, the row position is read from the button's tag
             holder.deleteImage.setOnClickListener(new View.OnClickListener() {

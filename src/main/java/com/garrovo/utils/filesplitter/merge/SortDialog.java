@@ -62,11 +62,11 @@ public class SortDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //connect to widgets
-        mSortGroup = (RadioGroup)findViewById(R.id.sortByGroup);
-        mOrderGroup = (RadioGroup)findViewById(R.id.orderGroup);
+        mSortGroup = findViewById(R.id.sortByGroup);
+        mOrderGroup = findViewById(R.id.orderGroup);
 
         //connect button
-        Button mSortButton = (Button)findViewById(R.id.sortButton);
+        Button mSortButton = findViewById(R.id.sortButton);
 
         //click listener
         mSortButton.setOnClickListener(new View.OnClickListener() {
@@ -121,7 +121,7 @@ public class SortDialog extends Dialog {
     }
 
     private void setupAdBanner(){
-        mAdView = (AdView) findViewById(R.id.adBanner);
+        mAdView = findViewById(R.id.adBanner);
         // The banner starts visible and is hidden only if loading fails. A later successful load
         // shows it again.
         mAdView.setVisibility(View.VISIBLE);

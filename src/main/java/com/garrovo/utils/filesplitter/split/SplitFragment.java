@@ -106,28 +106,28 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
         mContext = getActivity().getApplicationContext();
 
         View v = inflater.inflate(R.layout.split_fragment, container, false);
-        mInputFileText = (TextView) v.findViewById(R.id.fileTextView);
+        mInputFileText = v.findViewById(R.id.fileTextView);
 
-        mNameText = (EditText) v.findViewById(R.id.nameEditText);
-        mExtensionText = (EditText) v.findViewById(R.id.extensionEditText);
-        mFileInfoLayout = (LinearLayout) v.findViewById(R.id.fileInfoLayout);
-        mFileSizeText = (TextView) v.findViewById(R.id.fileSizeText);
-        mDateText = (TextView) v.findViewById(R.id.dateText);
+        mNameText = v.findViewById(R.id.nameEditText);
+        mExtensionText = v.findViewById(R.id.extensionEditText);
+        mFileInfoLayout = v.findViewById(R.id.fileInfoLayout);
+        mFileSizeText = v.findViewById(R.id.fileSizeText);
+        mDateText = v.findViewById(R.id.dateText);
 
-        mSplitGroup = (RadioGroup) v.findViewById(R.id.splitGroup);
-        mNumberTextView = (TextView) v.findViewById(R.id.numberTextView);
-        mNumberEditText = (EditText) v.findViewById(R.id.numberEditText);
-        mSizeTextView = (TextView) v.findViewById(R.id.sizeTextView);
-        mSizeEditText = (EditText) v.findViewById(R.id.sizeEditText);
-        mSeparatorText = (EditText) v.findViewById(R.id.separatorEditText);
-        mStartText = (EditText) v.findViewById(R.id.startEditText);
-        mPathText = (TextView) v.findViewById(R.id.filePathTextView);
+        mSplitGroup = v.findViewById(R.id.splitGroup);
+        mNumberTextView = v.findViewById(R.id.numberTextView);
+        mNumberEditText = v.findViewById(R.id.numberEditText);
+        mSizeTextView = v.findViewById(R.id.sizeTextView);
+        mSizeEditText = v.findViewById(R.id.sizeEditText);
+        mSeparatorText = v.findViewById(R.id.separatorEditText);
+        mStartText = v.findViewById(R.id.startEditText);
+        mPathText = v.findViewById(R.id.filePathTextView);
 
-        mUnitSpinner = (Spinner) v.findViewById(R.id.unitSpinner);
+        mUnitSpinner = v.findViewById(R.id.unitSpinner);
 
-        mStatusText = (TextView) v.findViewById(R.id.statusLabel);
+        mStatusText = v.findViewById(R.id.statusLabel);
 
-        Button browse = (Button) v.findViewById(R.id.browseButton);
+        Button browse = v.findViewById(R.id.browseButton);
         browse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -137,7 +137,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
             }
         });
 
-        Button path = (Button) v.findViewById(R.id.pathButton);
+        Button path = v.findViewById(R.id.pathButton);
         path.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -147,7 +147,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
             }
         });
 
-        Button split = (Button) v.findViewById(R.id.splitButton);
+        Button split = v.findViewById(R.id.splitButton);
         split.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1540,7 +1540,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
      * space.
      */
     private void setupAdBanner(View v) {
-        mAdView = (AdView) v.findViewById(R.id.adBanner);
+        mAdView = v.findViewById(R.id.adBanner);
         mAdView.setVisibility(View.VISIBLE);
 
         AdRequest adRequest = new AdRequest.Builder().build();

@@ -59,8 +59,8 @@ public class ContentAdapter extends ArrayAdapter {
             convertView = inflater.inflate(R.layout.line_list_item, null);
 
             //find widgets
-            holder.lineTextView = (TextView) convertView.findViewById(R.id.lineTextView);
-            holder.lineIndexTextView = (TextView) convertView.findViewById(R.id.lineIndexTextView);
+            holder.lineTextView = convertView.findViewById(R.id.lineTextView);
+            holder.lineIndexTextView = convertView.findViewById(R.id.lineIndexTextView);
 
             // Store the holder in the view's tag for reuse
             convertView.setTag(holder);

@@ -50,11 +50,11 @@ public class SettingsDialog extends Dialog {
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         //connect to widgets
-        mDecreaseButton = (ImageButton)findViewById(R.id.decreaseButton);
-        mIncreaseButton = (ImageButton)findViewById(R.id.increaseButton);
-        mFontText = (TextView)findViewById(R.id.selectedFontText);
-        mLineNumberSwitch = (Switch)findViewById(R.id.lineSwitch);
-        Button saveButton = (Button)findViewById(R.id.saveButton);
+        mDecreaseButton = findViewById(R.id.decreaseButton);
+        mIncreaseButton = findViewById(R.id.increaseButton);
+        mFontText = findViewById(R.id.selectedFontText);
+        mLineNumberSwitch = findViewById(R.id.lineSwitch);
+        Button saveButton = findViewById(R.id.saveButton);
 
         //set listeners
         mDecreaseButton.setOnClickListener(new View.OnClickListener() {
@@ -111,7 +111,7 @@ public class SettingsDialog extends Dialog {
     }
 
     private void setupAdBanner(){
-        mAdView = (AdView) findViewById(R.id.adBanner);
+        mAdView = findViewById(R.id.adBanner);
         // The banner starts visible and is hidden only if loading fails. A later successful load
         // shows it again.
         mAdView.setVisibility(View.VISIBLE);

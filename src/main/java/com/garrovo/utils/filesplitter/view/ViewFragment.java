@@ -361,7 +361,7 @@ public class ViewFragment extends Fragment {
 
     private void setupAdBanner(View view) {
         // Made visible before loading, and hidden again only if the ad fails to load.
-        mAdView = (AdView) view.findViewById(R.id.adBanner);
+        mAdView = view.findViewById(R.id.adBanner);
         mAdView.setVisibility(View.VISIBLE);
 
         AdRequest adRequest = new AdRequest.Builder().build();
