@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity {
         MobileAds.initialize(this, Utils.ADS_APP_ID);
 
         // update fragment, resume fragment
-        if(Utils.CURRENT_FRAGMENT != -1){
+        if(Utils.CURRENT_FRAGMENT != Utils.NONE){
             navigation.setSelectedItemId(Utils.CURRENT_FRAGMENT);
         }
     }

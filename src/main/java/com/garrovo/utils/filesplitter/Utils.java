@@ -24,8 +24,8 @@ public class Utils {
     public static boolean DEBUG;
 
     // system stuff
-    public static final int MEMORY_THRESHOLD = 15; // minimum memory in mb
-    public static final int LOW_MEMORY_THRESHOLD = 20; // low minimum memory in mb
+    public static final int MEMORY_THRESHOLD = 15; // least heap headroom, in percent of the max heap, to keep reading a large file
+    public static final int LOW_MEMORY_THRESHOLD = 20; // least heap headroom, in percent of the max heap, to start reading a large file
     /**
      * Decimal megabytes: 50 * 1000000 = 50,000000 bytes, not 50 * 1048576.
      */

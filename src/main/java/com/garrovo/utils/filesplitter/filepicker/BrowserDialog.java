@@ -59,7 +59,7 @@ public class BrowserDialog extends Dialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Type 2 returns the folder currently shown rather than a file.
-        if(mType == 2) {
+        if(mType == FilesAdapter.TYPE_PATH) {
             setContentView(R.layout.browser_path_dialog);
             mSelectButton = findViewById(R.id.saveButton);
 
@@ -78,7 +78,7 @@ public class BrowserDialog extends Dialog {
         }
         // The selection views exist only in this layout, so their listeners are wired only for
         // type 1.
-        if(mType == 1) {
+        if(mType == FilesAdapter.TYPE_SELECT_MULTIPLE) {
             setContentView(R.layout.browser_multi_selection_dialog);
             mSelectedText = findViewById(R.id.selectedText);
             mSelectAllText = findViewById(R.id.selectedAllText);
@@ -87,7 +87,7 @@ public class BrowserDialog extends Dialog {
             mSelectButton = findViewById(R.id.saveButton);
             setSelectControlsListeners();
         }
-        if(mType == 3) {
+        if(mType == FilesAdapter.TYPE_SELECT_SINGLE) {
             setContentView(R.layout.browser_single_selection_dialog);
         }
         // set width and height

@@ -8,6 +8,7 @@ import android.support.v4.provider.DocumentFile;
 import android.util.Log;
 
 import com.garrovo.utils.filesplitter.R;
+import com.garrovo.utils.filesplitter.Utils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -354,7 +355,7 @@ public class FileUtils {
 
                 targetFile = getChild(targetFile, part);
                 if (targetFile == null) {
-                    Log.d("FSPL_", "Null Target");
+                    Log.d(Utils.TAG, "Null Target");
                     return null;
                 }
 
@@ -431,7 +432,7 @@ public class FileUtils {
 
         @Override
         public int compare(File mFile, File mOther) {
-            if (mOrder == 1) {
+            if (mOrder == FilesAdapter.ORDER_ASCENDING) {
                 return compareText(mFile.getName().toLowerCase(), mOther.getName().toLowerCase());
             } else {
                 return compareText(mOther.getName().toLowerCase(), mFile.getName().toLowerCase());
@@ -546,7 +547,7 @@ public class FileUtils {
 
         @Override
         public int compare(File mFile, File mOther) {
-            if (mOrder == 2) {
+            if (mOrder == FilesAdapter.ORDER_DESCENDING) {
                 if (mFile.lastModified() < mOther.lastModified()) {
                     return 1;
                 } else if (mFile.lastModified() == mOther.lastModified()) {
@@ -580,7 +581,7 @@ public class FileUtils {
 
         @Override
         public int compare(File mFile, File mOther) {
-            if (mOrder == 2) {
+            if (mOrder == FilesAdapter.ORDER_DESCENDING) {
                 if (mFile.length() < mOther.length()) {
                     return 1;
                 } else if (mFile.length() == mOther.length()) {

@@ -25,6 +25,7 @@ import com.garrovo.utils.filesplitter.MainActivity;
 import com.garrovo.utils.filesplitter.R;
 import com.garrovo.utils.filesplitter.Utils;
 import com.garrovo.utils.filesplitter.filepicker.BrowserDialog;
+import com.garrovo.utils.filesplitter.filepicker.FilesAdapter;
 import com.garrovo.utils.filesplitter.filepicker.FileUtils;
 import com.garrovo.utils.filesplitter.view.SettingsUtils;
 import com.google.android.gms.ads.AdListener;
@@ -63,7 +64,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
     private AdView mAdView;
 
     //Permissions
-    private static int REQUEST_PERMISSION_CODE = 1;
+    private static final int REQUEST_PERMISSION_CODE = 1;
 
     private SortDialog mSortDialog;
 
@@ -258,7 +259,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
     {
         switch (requestCode)
         {
-            case 1:
+            case REQUEST_PERMISSION_CODE:
                 if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     if(permissions[0].equals(Manifest.permission.READ_EXTERNAL_STORAGE))
@@ -282,7 +283,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
 
         // Its single-file callback sets the output path. Its multi-file callback replaces the
         // merge list and refreshes the defaults.
-        BrowserDialog dialog = new BrowserDialog(getActivity(), 1, new BrowserDialog.BrowserDialogInterface()
+        BrowserDialog dialog = new BrowserDialog(getActivity(), FilesAdapter.TYPE_SELECT_MULTIPLE, new BrowserDialog.BrowserDialogInterface()
         {
             @Override
             public void onFileSelected(File selected)
@@ -340,7 +341,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
 
     private void showPathDialog()
     {
-        BrowserDialog dialog = new BrowserDialog(getActivity(), 2, new BrowserDialog.BrowserDialogInterface()
+        BrowserDialog dialog = new BrowserDialog(getActivity(), FilesAdapter.TYPE_PATH, new BrowserDialog.BrowserDialogInterface()
         {
             @Override
             public void onFileSelected(File selected)
@@ -361,7 +362,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
     private void merge()
     {
         if(Utils.DEBUG)
-            Log.d("FSPL_", "merge()");
+            Log.d(Utils.TAG, "merge()");
 
         final String name = mNameText.getText().toString();
         final String path = mPathText.getText().toString();
@@ -375,7 +376,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
         }
 
         if(Utils.DEBUG)
-            Log.d("FSPL_", "Total Write: " + totalFileLength);
+            Log.d(Utils.TAG, "Total Write: " + totalFileLength);
 
         mProgressDialog.show();
         mProgressDialog.setMax(FileUtils.getConvertedSize(totalFileLength));
@@ -414,7 +415,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
                         long toWrite = f.length();
 
                         if(Utils.DEBUG)
-                            Log.d("FSPL_", "To Write: " + toWrite);
+                            Log.d(Utils.TAG, "To Write: " + toWrite);
 
                         BufferedInputStream in = null;
                         BufferedOutputStream out1 = null;
@@ -450,7 +451,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
                                     updateProgress();
 
                                     if(Utils.DEBUG)
-                                        Log.d("FSPL_", "Wrote: " + (wrote));
+                                        Log.d(Utils.TAG, "Wrote: " + (wrote));
                                 }
                                 else
                                 {
@@ -464,7 +465,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
                                     updateProgress();
 
                                     if(Utils.DEBUG)
-                                        Log.d("FSPL_", "Wrote: " + wrote);
+                                        Log.d(Utils.TAG, "Wrote: " + wrote);
                                     break;
                                 }
                             }
@@ -522,7 +523,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
     private void mergeForSdCard(final String stringUri)
     {
         if(Utils.DEBUG)
-            Log.d("FSPL_", "mergeForSdCard()");
+            Log.d(Utils.TAG, "mergeForSdCard()");
 
         final String name = mNameText.getText().toString();
         final String path = mPathText.getText().toString();
@@ -534,7 +535,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
         }
 
         if(Utils.DEBUG)
-            Log.d("FSPL_", "Total: " + totalFileLength);
+            Log.d(Utils.TAG, "Total: " + totalFileLength);
 
         mProgressDialog.setMax(FileUtils.getConvertedSize(totalFileLength));
         mProgressDialog.setProgress(0);
@@ -624,7 +625,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
                         long toWrite = f.length();
 
                         if(Utils.DEBUG)
-                            Log.d("FSPL_", "To Write: " + toWrite);
+                            Log.d(Utils.TAG, "To Write: " + toWrite);
 
                         BufferedInputStream in = null;
                         try {
@@ -650,7 +651,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
                                     updateProgress();
 
                                     if(Utils.DEBUG)
-                                        Log.d("FSPL_", "Wrote: " + (wrote));
+                                        Log.d(Utils.TAG, "Wrote: " + (wrote));
                                 }
                                 else
                                 {
@@ -664,7 +665,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
                                     updateProgress();
 
                                     if(Utils.DEBUG)
-                                        Log.d("FSPL_", "Wrote: " + wrote);
+                                        Log.d(Utils.TAG, "Wrote: " + wrote);
                                     break;
                                 }
                             }
@@ -793,7 +794,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
                 public void run()
                 {
                     if(Utils.DEBUG)
-                        Log.d("FSPL_", "updateProgress " + mProgress);
+                        Log.d(Utils.TAG, "updateProgress " + mProgress);
 
                     mProgressDialog.setProgress(FileUtils.getConvertedSize(mProgress));
                 }

@@ -26,6 +26,7 @@ import com.garrovo.utils.filesplitter.MainActivity;
 import com.garrovo.utils.filesplitter.R;
 import com.garrovo.utils.filesplitter.Utils;
 import com.garrovo.utils.filesplitter.filepicker.BrowserDialog;
+import com.garrovo.utils.filesplitter.filepicker.FilesAdapter;
 import com.garrovo.utils.filesplitter.filepicker.FileUtils;
 import com.garrovo.utils.filesplitter.view.SettingsUtils;
 import com.google.android.gms.ads.AdListener;
@@ -54,7 +55,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
      * Both storage permission requests share this code, and onRequestPermissionsResult matches on
      * it.
      */
-    private static int REQUEST_PERMISSION_CODE = 1;
+    private static final int REQUEST_PERMISSION_CODE = 1;
 
     private TextView mInputFileText;
     private EditText mNameText;
@@ -318,7 +319,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
             return;
         }
 
-        BrowserDialog dialog = new BrowserDialog(getActivity(), 3, new BrowserDialog.BrowserDialogInterface() {
+        BrowserDialog dialog = new BrowserDialog(getActivity(), FilesAdapter.TYPE_SELECT_SINGLE, new BrowserDialog.BrowserDialogInterface() {
             @Override
             public void onFileSelected(File file) {
                 mFile = file;
@@ -375,7 +376,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
      * Picks the output folder. A null selection keeps the current path.
      */
     private void showPathDialog() {
-        BrowserDialog dialog = new BrowserDialog(getActivity(), 2, new BrowserDialog.BrowserDialogInterface() {
+        BrowserDialog dialog = new BrowserDialog(getActivity(), FilesAdapter.TYPE_PATH, new BrowserDialog.BrowserDialogInterface() {
             @Override
             public void onFileSelected(File file) {
                 if (file != null) {
@@ -393,7 +394,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
     }
 
     private void splitByNumber() {
-        if (Utils.DEBUG) Log.d("FSPL_", "splitByNumber");
+        if (Utils.DEBUG) Log.d(Utils.TAG, "splitByNumber");
 
         String name = mNameText.getText().toString();
         String numberString = mNumberEditText.getText().toString();
@@ -491,10 +492,10 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                         // into 3 parts leaves 1.
                         long leftover = fileSize % (number * chunkSize);
 
-                        if (Utils.DEBUG) Log.d("FSPL_", "File Size " + fileSize);
-                        if (Utils.DEBUG) Log.d("FSPL_", "Chunk Size " + chunkSize);
-                        if (Utils.DEBUG) Log.d("FSPL_", "Files " + number);
-                        if (Utils.DEBUG) Log.d("FSPL_", "Leftover " + leftover);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "File Size " + fileSize);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "Chunk Size " + chunkSize);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "Files " + number);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "Leftover " + leftover);
 
                         int start = 1;
                         // An empty start field means numbering begins at 1.
@@ -587,7 +588,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                                         mProgress += buffer.length;
                                         updateProgress();
 
-                                        if (Utils.DEBUG) Log.d("FSPL_", "Wrote " + wrote);
+                                        if (Utils.DEBUG) Log.d(Utils.TAG, "Wrote " + wrote);
 
                                     } else {
                                         long rest = toWrite - wrote;
@@ -599,7 +600,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                                         mProgress += rest;
                                         updateProgress();
 
-                                        if (Utils.DEBUG) Log.d("FSPL_", "Wrote " + wrote);
+                                        if (Utils.DEBUG) Log.d(Utils.TAG, "Wrote " + wrote);
 
                                         break;
                                     }
@@ -656,7 +657,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
      */
     private void splitByNumberForSdCard(final String stringUri) {
 
-        if (Utils.DEBUG) Log.d("FSPL_", "splitByNumberForSdCard");
+        if (Utils.DEBUG) Log.d(Utils.TAG, "splitByNumberForSdCard");
 
         // The fields are read into finals on the UI thread because the worker thread uses them.
         final String name = mNameText.getText().toString();
@@ -720,7 +721,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
 
                         long fileSize = mFile.length();
 
-                        if (Utils.DEBUG) Log.d("FSPL_", "File Size: " + fileSize);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "File Size: " + fileSize);
 
                         if (number == 0 || fileSize == 0) {
                             dismissDialog();
@@ -740,7 +741,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
 
                         long leftover = fileSize % (number * chunkSize);
 
-                        if (Utils.DEBUG) Log.d("FSPL_", "Left Over " + leftover);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "Left Over " + leftover);
 
                         int start = 1;
                         if (startString.isEmpty()) {
@@ -756,10 +757,10 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                             }
                         }
 
-                        if (Utils.DEBUG) Log.d("FSPL_", "File Size " + fileSize);
-                        if (Utils.DEBUG) Log.d("FSPL_", "Chunk Size " + chunkSize);
-                        if (Utils.DEBUG) Log.d("FSPL_", "Files " + number);
-                        if (Utils.DEBUG) Log.d("FSPL_", "Leftover " + leftover);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "File Size " + fileSize);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "Chunk Size " + chunkSize);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "Files " + number);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "Leftover " + leftover);
 
                         Uri uri = Uri.parse(stringUri);
                         DocumentFile folder = FileUtils.getFileForPath(mContext, uri, path);
@@ -796,7 +797,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                                 leftover--;
                             }
 
-                            if (Utils.DEBUG) Log.d("FSPL_", " to write " + toWrite);
+                            if (Utils.DEBUG) Log.d(Utils.TAG, " to write " + toWrite);
 
                             // The same stop-on-existing rule as in the java.io version applies,
                             // matched by display name inside the folder.
@@ -873,7 +874,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                                         mProgress += buffer.length;
                                         updateProgress();
 
-                                        if (Utils.DEBUG) Log.d("FSPL_", "Wrote " + wrote);
+                                        if (Utils.DEBUG) Log.d(Utils.TAG, "Wrote " + wrote);
 
                                     } else {
                                         long rest = toWrite - wrote;
@@ -885,7 +886,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                                         mProgress += rest;
                                         updateProgress();
 
-                                        if (Utils.DEBUG) Log.d("FSPL_", "Wrote " + wrote);
+                                        if (Utils.DEBUG) Log.d(Utils.TAG, "Wrote " + wrote);
 
                                         break;
                                     }
@@ -969,7 +970,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
     }
 
     private void splitBySize() {
-        if (Utils.DEBUG) Log.d("FSPL_", "splitBySize");
+        if (Utils.DEBUG) Log.d(Utils.TAG, "splitBySize");
 
         String name = mNameText.getText().toString();
         String sizeString = mSizeEditText.getText().toString();
@@ -1072,10 +1073,10 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                             }
                         }
 
-                        if (Utils.DEBUG) Log.d("FSPL_", "File Size " + fileSize);
-                        if (Utils.DEBUG) Log.d("FSPL_", "Chunk Size " + finalSize);
-                        if (Utils.DEBUG) Log.d("FSPL_", "Files " + number);
-                        if (Utils.DEBUG) Log.d("FSPL_", "Leftover " + leftover);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "File Size " + fileSize);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "Chunk Size " + finalSize);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "Files " + number);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "Leftover " + leftover);
 
                         for (int i = start; i < number + start; i++) {
                             String extension = mExtensionText.getText().toString();
@@ -1193,7 +1194,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
      * existence rule as splitByNumberForSdCard.
      */
     private void splitBySizeForSdCard(final String stringUri) {
-        if (Utils.DEBUG) Log.d("FSPL_", "splitBySizeForSdCard");
+        if (Utils.DEBUG) Log.d(Utils.TAG, "splitBySizeForSdCard");
 
         final String name = mNameText.getText().toString();
         String sizeString = mSizeEditText.getText().toString();
@@ -1292,10 +1293,10 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                             }
                         }
 
-                        if (Utils.DEBUG) Log.d("FSPL_", "File Size " + fileSize);
-                        if (Utils.DEBUG) Log.d("FSPL_", "Chunk Size " + finalSize);
-                        if (Utils.DEBUG) Log.d("FSPL_", "Files " + number);
-                        if (Utils.DEBUG) Log.d("FSPL_", "Leftover " + leftover);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "File Size " + fileSize);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "Chunk Size " + finalSize);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "Files " + number);
+                        if (Utils.DEBUG) Log.d(Utils.TAG, "Leftover " + leftover);
 
                         Uri uri = Uri.parse(stringUri);
                         // This resolves the output folder inside the granted tree. A null result
@@ -1345,7 +1346,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                             // exactly finalSize. 10 bytes at size 4 gives 4, 4, 2.
                             long toWrite = i == (number + start - 1) && leftover != 0 ? leftover : finalSize;
 
-                            if (Utils.DEBUG) Log.d("FSPL_", "to write " + toWrite);
+                            if (Utils.DEBUG) Log.d(Utils.TAG, "to write " + toWrite);
 
                             OutputStream outStream = null;
                             try {
@@ -1400,7 +1401,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                                         mProgress += buffer.length;
                                         updateProgress();
 
-                                        if (Utils.DEBUG) Log.d("FSPL_", "Wrote " + wrote);
+                                        if (Utils.DEBUG) Log.d(Utils.TAG, "Wrote " + wrote);
                                     } else {
                                         long rest = toWrite - wrote;
 
@@ -1411,7 +1412,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                                         mProgress += rest;
                                         updateProgress();
 
-                                        if (Utils.DEBUG) Log.d("FSPL_", "Wrote " + wrote);
+                                        if (Utils.DEBUG) Log.d(Utils.TAG, "Wrote " + wrote);
 
                                         break;
                                     }

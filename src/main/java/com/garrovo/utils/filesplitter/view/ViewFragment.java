@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.garrovo.utils.filesplitter.R;
 import com.garrovo.utils.filesplitter.Utils;
 import com.garrovo.utils.filesplitter.filepicker.BrowserDialog;
+import com.garrovo.utils.filesplitter.filepicker.FilesAdapter;
 import com.garrovo.utils.filesplitter.filepicker.FileUtils;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -43,7 +44,7 @@ public class ViewFragment extends Fragment {
     /**
      * Must match the code checked in onRequestPermissionsResult.
      */
-    private static int REQUEST_PERMISSION_CODE = 1;
+    private static final int REQUEST_PERMISSION_CODE = 1;
 
     private Context mContext;
     private ContentAdapter mAdapter;
@@ -210,7 +211,7 @@ public class ViewFragment extends Fragment {
             return;
         }
 
-        BrowserDialog dialog = new BrowserDialog(getActivity(), 3, new BrowserDialog.BrowserDialogInterface() {
+        BrowserDialog dialog = new BrowserDialog(getActivity(), FilesAdapter.TYPE_SELECT_SINGLE, new BrowserDialog.BrowserDialogInterface() {
             @Override
             public void onFileSelected(File file) {
                 mFile = file;
@@ -456,7 +457,7 @@ public class ViewFragment extends Fragment {
         // is not counted. With max 256 MB and total 210 MB, headroom is 46 MB, below the 51.2 MB
         // threshold, so this returns true.
         final long freeSize = runtime.maxMemory() - runtime.totalMemory();
-        final long threshold = 20L * runtime.maxMemory() / 100;
+        final long threshold = Utils.LOW_MEMORY_THRESHOLD * runtime.maxMemory() / 100;
 
         return freeSize < threshold;
     }
@@ -485,7 +486,7 @@ public class ViewFragment extends Fragment {
                 final long freeSize = runtime.maxMemory() - runtime.totalMemory();
                 // The watcher trips at 15%, lower than the 20% pre-read check. With max 256 MB it
                 // trips once headroom drops under 38.4 MB.
-                final long threshold = (15L * runtime.maxMemory()) / 100;
+                final long threshold = (Utils.MEMORY_THRESHOLD * runtime.maxMemory()) / 100;
 
                 if (freeSize < threshold) {
                     // Out of memory
