@@ -188,23 +188,23 @@ public class FileUtils {
     /*
      * Static function used to determine if two files are the same, used for resolving selected storages
      */
-    public static boolean equals(File mFile, File mOther) {
+    public static boolean equals(File file, File other) {
 
         // Heuristic comparison. Unlistable files never match, so plain files always give false.
-        if (mFile.listFiles() == null || mOther.listFiles() == null)
+        if (file.listFiles() == null || other.listFiles() == null)
             return false;
 
         // File.hashCode is derived from the path, so this is a same-path check.
-        if (mFile.hashCode() == mOther.hashCode()) {
+        if (file.hashCode() == other.hashCode()) {
             return true;
         }
         // Otherwise the child counts must match and one name at the same index must be equal. A
         // single match is enough, and two different empty directories are never equal.
-        if (mFile.listFiles().length != mOther.listFiles().length) {
+        if (file.listFiles().length != other.listFiles().length) {
             return false;
         } else {
-            for (int i = 0; i < mFile.listFiles().length; i++) {
-                if (mFile.listFiles()[i].getName().equals(mOther.listFiles()[i].getName()))
+            for (int i = 0; i < file.listFiles().length; i++) {
+                if (file.listFiles()[i].getName().equals(other.listFiles()[i].getName()))
                     return true;
             }
         }
@@ -276,12 +276,12 @@ public class FileUtils {
     /*
      * Check if one of the other roots contains this file
      */
-    public static boolean addedToRoots(File mFile) {
+    public static boolean addedToRoots(File folder) {
 
         // Matches by the equals heuristic, not by identity.
         for (File file : storages) {
 
-            if (equals(file, mFile)) {
+            if (equals(file, folder)) {
                 return true;
             }
         }
@@ -318,7 +318,7 @@ public class FileUtils {
     /*
      * Quick and dirty way to determine if a file path comes from a storage device
      */
-    public static String getStorageFromPath(String mFile) {
+    public static String getStorageFromPath(String path) {
 
         // Returns the name of the first non-primary storage whose name appears anywhere in the
         // path, or null if none does.
@@ -326,7 +326,7 @@ public class FileUtils {
             if (file.hashCode() == Environment.getExternalStorageDirectory().hashCode()) {
                 continue;
             }
-            if (mFile.contains(file.getName())) {
+            if (path.contains(file.getName())) {
                 return file.getName();
             }
         }
@@ -336,10 +336,10 @@ public class FileUtils {
     /*
      * Resolves a path below a storage root to a DocumentFile inside the given tree Uri
      */
-    public static DocumentFile getFileForPath(Context mContext, Uri rootUri, String target) {
+    public static DocumentFile getFileForPath(Context context, Uri rootUri, String target) {
 
 
-        DocumentFile origin = DocumentFile.fromTreeUri(mContext, rootUri);
+        DocumentFile origin = DocumentFile.fromTreeUri(context, rootUri);
         if (origin == null) {
             return null;
         }
@@ -431,11 +431,11 @@ public class FileUtils {
         }
 
         @Override
-        public int compare(File mFile, File mOther) {
+        public int compare(File file, File other) {
             if (mOrder == FilesAdapter.ORDER_ASCENDING) {
-                return compareText(mFile.getName().toLowerCase(), mOther.getName().toLowerCase());
+                return compareText(file.getName().toLowerCase(), other.getName().toLowerCase());
             } else {
-                return compareText(mOther.getName().toLowerCase(), mFile.getName().toLowerCase());
+                return compareText(other.getName().toLowerCase(), file.getName().toLowerCase());
             }
 
 
@@ -541,24 +541,24 @@ public class FileUtils {
          */
         int mOrder;
 
-        public DateComparator(int mOrder) {
-            this.mOrder = mOrder;
+        public DateComparator(int order) {
+            this.mOrder = order;
         }
 
         @Override
-        public int compare(File mFile, File mOther) {
+        public int compare(File file, File other) {
             if (mOrder == FilesAdapter.ORDER_DESCENDING) {
-                if (mFile.lastModified() < mOther.lastModified()) {
+                if (file.lastModified() < other.lastModified()) {
                     return 1;
-                } else if (mFile.lastModified() == mOther.lastModified()) {
+                } else if (file.lastModified() == other.lastModified()) {
                     return 0;
                 } else {
                     return -1;
                 }
             } else {
-                if (mOther.lastModified() < mFile.lastModified()) {
+                if (other.lastModified() < file.lastModified()) {
                     return 1;
-                } else if (mFile.lastModified() == mOther.lastModified()) {
+                } else if (file.lastModified() == other.lastModified()) {
                     return 0;
                 } else {
                     return -1;
@@ -575,24 +575,24 @@ public class FileUtils {
          */
         int mOrder;
 
-        public SizeComparator(int mOrder) {
-            this.mOrder = mOrder;
+        public SizeComparator(int order) {
+            this.mOrder = order;
         }
 
         @Override
-        public int compare(File mFile, File mOther) {
+        public int compare(File file, File other) {
             if (mOrder == FilesAdapter.ORDER_DESCENDING) {
-                if (mFile.length() < mOther.length()) {
+                if (file.length() < other.length()) {
                     return 1;
-                } else if (mFile.length() == mOther.length()) {
+                } else if (file.length() == other.length()) {
                     return 0;
                 } else {
                     return -1;
                 }
             } else {
-                if (mOther.length() < mFile.length()) {
+                if (other.length() < file.length()) {
                     return 1;
-                } else if (mFile.length() == mOther.length()) {
+                } else if (file.length() == other.length()) {
                     return 0;
                 } else {
                     return -1;

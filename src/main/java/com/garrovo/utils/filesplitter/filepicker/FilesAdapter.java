@@ -322,35 +322,35 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
                 return;
             }
 
-            File mFile = mFileArray.get(position);
+            File file = mFileArray.get(position);
 
-            if (mFile.isFile()) {
+            if (file.isFile()) {
 
-                if (mFile.isHidden()) {
+                if (file.isHidden()) {
                     return;
                 }
 
                 // In TYPE_PATH mode a file click only refreshes the list.
                 if (mType == TYPE_SELECT_MULTIPLE) {
-                    if (!mSelectedFiles.contains(mFile)) {
-                        mSelectedFiles.add(mFile);
+                    if (!mSelectedFiles.contains(file)) {
+                        mSelectedFiles.add(file);
                     } else {
-                        mSelectedFiles.remove(mFile);
+                        mSelectedFiles.remove(file);
                     }
                     mCallback.onFileSelectionChanged(mSelectedFiles.size());
                 } else if (mType == TYPE_SELECT_SINGLE) {
-                    mCallback.onFileSelected(mFile);
+                    mCallback.onFileSelected(file);
                 }
 
-            } else if (mFile.isDirectory()) {
+            } else if (file.isDirectory()) {
 
-                mCurrentFolder = mFile;
+                mCurrentFolder = file;
 
                 mFileArray.clear();
 
                 // An unlistable directory is still entered and shows as empty.
-                if (mFile.listFiles() != null) {
-                    addAndSortFiles(arrayToList(mFile.listFiles()));
+                if (file.listFiles() != null) {
+                    addAndSortFiles(arrayToList(file.listFiles()));
                 }
                 mCallback.onFileSelected(mCurrentFolder);
             }
@@ -383,8 +383,8 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
     /*
      * Select all files
      */
-    public void selectAll(boolean areYouSure) {
-        // areYouSure true selects, and false deselects, every visible non-hidden plain file.
+    public void selectAll(boolean select) {
+        // select true selects, and false deselects, every visible non-hidden plain file.
         // Selections in other folders are kept.
         if (mFileArray.size() < 1)
             return;
@@ -395,7 +395,7 @@ public class FilesAdapter extends RecyclerView.Adapter<FilesAdapter.ViewHolder> 
 
             if (file.isFile() || (file.isDirectory())) {
                 if (file.isFile() && !file.isHidden()) {
-                    if (areYouSure) {
+                    if (select) {
                         if (!mSelectedFiles.contains(file)) {
                             mSelectedFiles.add(file);
                         }

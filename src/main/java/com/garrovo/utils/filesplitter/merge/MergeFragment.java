@@ -194,9 +194,9 @@ public class MergeFragment extends Fragment implements View.OnClickListener
         // click, so it is set by then.
         mSortDialog = new SortDialog(getActivity(), new SortDialog.SortDialogInterface()
         {
-            public void onSettingsChanged(int sortBy, int sortType)
+            public void onSettingsChanged(int sortType, int orderType)
             {
-                mAdapter.sort(sortBy, sortType);
+                mAdapter.sort(sortType, orderType);
             }
         });
 
@@ -227,31 +227,31 @@ public class MergeFragment extends Fragment implements View.OnClickListener
      */
     private boolean checkPersmissions()
     {
-        int readWriteResult1 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int readWriteSuccess1;
-        if(readWriteResult1 == PackageManager.PERMISSION_GRANTED)
+        int writeResult = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int writeSuccess;
+        if(writeResult == PackageManager.PERMISSION_GRANTED)
         {
-            readWriteSuccess1 = PackageManager.PERMISSION_GRANTED;
+            writeSuccess = PackageManager.PERMISSION_GRANTED;
         }
         else
         {
-            readWriteSuccess1 = PackageManager.PERMISSION_DENIED;
+            writeSuccess = PackageManager.PERMISSION_DENIED;
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
         }
 
-        int readWriteResult2 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
-        int readWriteSuccess2;
-        if(readWriteResult2 == PackageManager.PERMISSION_GRANTED)
+        int readResult = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+        int readSuccess;
+        if(readResult == PackageManager.PERMISSION_GRANTED)
         {
-            readWriteSuccess2 = PackageManager.PERMISSION_GRANTED;
+            readSuccess = PackageManager.PERMISSION_GRANTED;
         }
         else
         {
-            readWriteSuccess2 = PackageManager.PERMISSION_DENIED;
+            readSuccess = PackageManager.PERMISSION_DENIED;
             requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE);
         }
 
-        return readWriteSuccess2 != PackageManager.PERMISSION_DENIED && readWriteSuccess1 != PackageManager.PERMISSION_DENIED;
+        return readSuccess != PackageManager.PERMISSION_DENIED && writeSuccess != PackageManager.PERMISSION_DENIED;
     }
 
     @Override
@@ -418,12 +418,12 @@ public class MergeFragment extends Fragment implements View.OnClickListener
                             Log.d(Utils.TAG, "To Write: " + toWrite);
 
                         BufferedInputStream in = null;
-                        BufferedOutputStream out1 = null;
+                        BufferedOutputStream outStream = null;
                         try {
                             in = new BufferedInputStream(new FileInputStream(f));
                             // Each input file opens the output in append mode, so its bytes land
                             // after those of the previous file.
-                            out1 = new BufferedOutputStream(new FileOutputStream(out, true));
+                            outStream = new BufferedOutputStream(new FileOutputStream(out, true));
 
                             long wrote = 0;
                             while(wrote < toWrite)
@@ -441,7 +441,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
                                 if(wrote + temp.length <= toWrite)
                                 {
                                     in.read(temp, 0, temp.length);
-                                    out1.write(temp, 0, temp.length);
+                                    outStream.write(temp, 0, temp.length);
 
                                     wrote += temp.length;
                                     // mProgress counts bytes across all input files, which matches
@@ -457,7 +457,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
                                 {
                                     long diff = toWrite - wrote;
                                     in.read(temp, 0, (int)diff);
-                                    out1.write(temp, 0, (int)diff);
+                                    outStream.write(temp, 0, (int)diff);
 
                                     wrote += diff;
 
@@ -470,7 +470,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
                                 }
                             }
                             in.close();
-                            out1.close();
+                            outStream.close();
                         }
                         catch (FileNotFoundException ex)
                         {
@@ -484,7 +484,7 @@ public class MergeFragment extends Fragment implements View.OnClickListener
                             dismissDialog();
                             showError(ex.getMessage());
                             FileUtils.closeQuietly(in);
-                            FileUtils.closeQuietly(out1);
+                            FileUtils.closeQuietly(outStream);
                             return;
                         }
                     }

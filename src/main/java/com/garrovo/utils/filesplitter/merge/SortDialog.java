@@ -66,10 +66,10 @@ public class SortDialog extends Dialog {
         mOrderGroup = findViewById(R.id.orderGroup);
 
         //connect button
-        Button mSortButton = findViewById(R.id.sortButton);
+        Button sortButton = findViewById(R.id.sortButton);
 
         //click listener
-        mSortButton.setOnClickListener(new View.OnClickListener() {
+        sortButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Reports the current fields and then closes. Closing the dialog any other way
