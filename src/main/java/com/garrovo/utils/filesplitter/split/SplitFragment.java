@@ -128,8 +128,8 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
 
         mStatusText = v.findViewById(R.id.statusLabel);
 
-        Button browse = v.findViewById(R.id.browseButton);
-        browse.setOnClickListener(new View.OnClickListener() {
+        Button browseButton = v.findViewById(R.id.browseButton);
+        browseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (checkPersmissions()) {
@@ -138,8 +138,8 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
             }
         });
 
-        Button path = v.findViewById(R.id.pathButton);
-        path.setOnClickListener(new View.OnClickListener() {
+        Button pathButton = v.findViewById(R.id.pathButton);
+        pathButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (checkPersmissions()) {
@@ -148,8 +148,8 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
             }
         });
 
-        Button split = v.findViewById(R.id.splitButton);
-        split.setOnClickListener(new View.OnClickListener() {
+        Button splitButton = v.findViewById(R.id.splitButton);
+        splitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (checkPersmissions()) {
