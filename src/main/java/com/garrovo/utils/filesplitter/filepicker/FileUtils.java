@@ -175,7 +175,7 @@ public class FileUtils {
         // Counts only heap the VM has not yet claimed. Free space inside totalMemory is not
         // included.
         Runtime rt = Runtime.getRuntime();
-        int availMemory = (int) ((rt.maxMemory() - rt.totalMemory()));
+        int availMemory = (int) (rt.maxMemory() - rt.totalMemory());
         // Below 50,000,000 bytes a tenth is used, so 30,000,000 gives 3,000,000. At or above that
         // the result is capped at 50,000,000.
         if (availMemory < 50000000) {

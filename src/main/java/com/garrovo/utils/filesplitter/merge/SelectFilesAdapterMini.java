@@ -162,10 +162,8 @@ public class SelectFilesAdapterMini extends ArrayAdapter {
         // row view.
         holder.deleteImage.setTag(position);
 
-        File fileItem = mFileArray.get(position);
-        holder.fileName.setText(fileItem.getName());
-
         File file = mFileArray.get(position);
+        holder.fileName.setText(file.getName());
 
         holder.sizeText.setText(FileUtils.getSizeForFile(mContext, file));
         holder.dateText.setText(FileUtils.getDateForFile(file));

@@ -19,24 +19,19 @@ public class SettingsUtils {
      */
     public static int getFontSize(Context context){
 
-        int result;
-
         //get preference manager
         SharedPreferences prefs =
-                android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+                PreferenceManager.getDefaultSharedPreferences(context);
 
         //get result from preferences
-        result = prefs.getInt(FONT_SIZE_KEY, 12);
-
-        //return result
-        return result;
+        return prefs.getInt(FONT_SIZE_KEY, 12);
 
     }
     public static void setFontSize(Context context, int fontSize){
 
         //get preference manager
         SharedPreferences prefs =
-                android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+                PreferenceManager.getDefaultSharedPreferences(context);
 
         //save value in preferences
         SharedPreferences.Editor editor = prefs.edit();
@@ -52,17 +47,12 @@ public class SettingsUtils {
      */
     public static boolean getShowLineNumbers(Context context){
 
-        boolean result;
-
         //get preference manager
         SharedPreferences prefs =
-                android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+                PreferenceManager.getDefaultSharedPreferences(context);
 
         //get result from preferences
-        result = prefs.getBoolean(SHOW_LINE_NUMBERS_KEY, true);
-
-        //return result
-        return result;
+        return prefs.getBoolean(SHOW_LINE_NUMBERS_KEY, true);
 
     }
 
@@ -70,7 +60,7 @@ public class SettingsUtils {
 
         //get preference manager
         SharedPreferences prefs =
-                android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+                PreferenceManager.getDefaultSharedPreferences(context);
 
         //save value in preferences
         SharedPreferences.Editor editor = prefs.edit();
@@ -84,29 +74,24 @@ public class SettingsUtils {
      */
     public static boolean getShowInfo(Context context){
 
-        boolean result;
-
         //get preference manager
         SharedPreferences prefs =
-                android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+                PreferenceManager.getDefaultSharedPreferences(context);
 
         //get result from preferences
-        result = prefs.getBoolean(SHOW_INFO_KEY, true);
-
-        //return result
-        return result;
+        return prefs.getBoolean(SHOW_INFO_KEY, true);
 
     }
 
-    public static void setShowInfo(Context context, boolean lineNumbers){
+    public static void setShowInfo(Context context, boolean showInfo){
 
         //get preference manager
         SharedPreferences prefs =
-                android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+                PreferenceManager.getDefaultSharedPreferences(context);
 
         //save value in preferences
         SharedPreferences.Editor editor = prefs.edit();
-        editor.putBoolean(SHOW_INFO_KEY, lineNumbers);
+        editor.putBoolean(SHOW_INFO_KEY, showInfo);
         editor.apply();
 
     }
@@ -118,24 +103,19 @@ public class SettingsUtils {
      */
     public static String getURI(Context context, String key){
 
-        String result;
-
         //get preference manager
         SharedPreferences prefs =
-                android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+                PreferenceManager.getDefaultSharedPreferences(context);
 
         //get result from preferences
-        result = prefs.getString(key, null);
-
-        //return result
-        return result;
+        return prefs.getString(key, null);
 
     }
     public static void setUri(Context context,String key, String value){
 
         //get preference manager
         SharedPreferences prefs =
-                android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+                PreferenceManager.getDefaultSharedPreferences(context);
 
         //save value in preferences
         SharedPreferences.Editor editor = prefs.edit();
@@ -149,7 +129,7 @@ public class SettingsUtils {
 
         //get preference manager
         SharedPreferences prefs =
-                android.preference.PreferenceManager.getDefaultSharedPreferences(context);
+                PreferenceManager.getDefaultSharedPreferences(context);
 
         //save value in preferences
         SharedPreferences.Editor editor = prefs.edit();
