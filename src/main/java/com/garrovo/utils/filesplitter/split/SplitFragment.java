@@ -1554,7 +1554,7 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 mAdView.setVisibility(View.GONE);
             }
 
