@@ -35,6 +35,7 @@ import com.google.android.gms.ads.AdView;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -497,19 +498,9 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                         if (Utils.DEBUG) Log.d(Utils.TAG, "Files " + number);
                         if (Utils.DEBUG) Log.d(Utils.TAG, "Leftover " + leftover);
 
-                        int start = 1;
-                        // An empty start field means numbering begins at 1.
-                        if (startString.isEmpty()) {
-                            start = 1;
-                        } else {
-                            try {
-                                start = Integer.valueOf(startString);
-                            } catch (NumberFormatException e) {
-                                dismissDialog();
-                                showError("Invalid start number.");
-                                FileUtils.closeQuietly(inStream);
-                                return;
-                            }
+                        Integer start = parseStart(startString, inStream);
+                        if (start == null) {
+                            return;
                         }
 
                         // This runs exactly number times. Parts are numbered from start, so start
@@ -743,18 +734,9 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
 
                         if (Utils.DEBUG) Log.d(Utils.TAG, "Left Over " + leftover);
 
-                        int start = 1;
-                        if (startString.isEmpty()) {
-                            start = 1;
-                        } else {
-                            try {
-                                start = Integer.valueOf(startString);
-                            } catch (NumberFormatException e) {
-                                dismissDialog();
-                                showError("Invalid start number.");
-                                FileUtils.closeQuietly(inStream);
-                                return;
-                            }
+                        Integer start = parseStart(startString, inStream);
+                        if (start == null) {
+                            return;
                         }
 
                         if (Utils.DEBUG) Log.d(Utils.TAG, "File Size " + fileSize);
@@ -1059,18 +1041,9 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                             number++;
                         }
 
-                        int start = 1;
-                        if (startString.isEmpty()) {
-                            start = 1;
-                        } else {
-                            try {
-                                start = Integer.valueOf(startString);
-                            } catch (NumberFormatException e) {
-                                dismissDialog();
-                                showError("Invalid start number.");
-                                FileUtils.closeQuietly(inStream);
-                                return;
-                            }
+                        Integer start = parseStart(startString, inStream);
+                        if (start == null) {
+                            return;
                         }
 
                         if (Utils.DEBUG) Log.d(Utils.TAG, "File Size " + fileSize);
@@ -1279,18 +1252,9 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
                             number++;
                         }
 
-                        int start = 1;
-                        if (startString.isEmpty()) {
-                            start = 1;
-                        } else {
-                            try {
-                                start = Integer.valueOf(startString);
-                            } catch (NumberFormatException e) {
-                                dismissDialog();
-                                showError("Invalid start number.");
-                                FileUtils.closeQuietly(inStream);
-                                return;
-                            }
+                        Integer start = parseStart(startString, inStream);
+                        if (start == null) {
+                            return;
                         }
 
                         if (Utils.DEBUG) Log.d(Utils.TAG, "File Size " + fileSize);
@@ -1459,6 +1423,24 @@ public class SplitFragment extends Fragment implements View.OnClickListener{
             }
         } else {
             Toast.makeText(getActivity(), "Please choose name and path.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * Reads the start field for a worker thread. An empty field numbers the parts from 1. A
+     * number that is not an int fails the split, closes the source and gives null.
+     */
+    private Integer parseStart(String startString, Closeable inStream) {
+        if (startString.isEmpty()) {
+            return 1;
+        }
+        try {
+            return Integer.valueOf(startString);
+        } catch (NumberFormatException e) {
+            dismissDialog();
+            showError("Invalid start number.");
+            FileUtils.closeQuietly(inStream);
+            return null;
         }
     }
 
